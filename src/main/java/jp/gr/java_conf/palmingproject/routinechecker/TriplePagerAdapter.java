@@ -1,0 +1,52 @@
+package jp.gr.java_conf.palmingproject.routinechecker;
+
+import a.i.a.i;
+import a.i.a.n;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class TriplePagerAdapter extends n {
+
+    public TriplePagerAdapter(i fm, Context context) {
+        super(fm);
+    }
+
+    @Override
+    public int a() {
+        return 3;
+    }
+
+    @Override
+    public a.i.a.d b(int position) {
+        //position　0:前のシート、1:現在のシート ,2:後ろのシート
+        a.i.a.d rootFrag;
+
+
+        int relative = 0;
+
+        // Relative is position minus 1: 0 gives -1, 1 gives 0 and 2 gives +1, so the current sheet
+        // is the middle item. Other positions keep 0.
+        switch (position) {
+            case 0:
+                relative = -1;
+                break;
+            case 1:
+                relative = 0;
+                break;
+            case 2:
+                relative = 1;
+                break;
+        }
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("Relative", relative);
+
+        MainActivity f = new MainActivity();
+        f.m(bundle);
+
+        rootFrag = f;
+
+        return rootFrag;
+    }
+}
