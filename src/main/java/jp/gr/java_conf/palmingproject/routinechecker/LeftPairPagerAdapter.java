@@ -1,26 +1,26 @@
 package jp.gr.java_conf.palmingproject.routinechecker;
 
-import a.i.a.i;
-import a.i.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import android.content.Context;
 import android.os.Bundle;
 
-public class LeftPairPagerAdapter extends n {
+public class LeftPairPagerAdapter extends FragmentStatePagerAdapter {
 
-    public LeftPairPagerAdapter(i fm, Context context) {
+    public LeftPairPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public a.i.a.d b(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
         //position　0:前のシート、1:現在のシート
-        a.i.a.d rootFrag;
+        androidx.fragment.app.Fragment rootFrag;
 
         int relative = 0;
 
@@ -39,7 +39,7 @@ public class LeftPairPagerAdapter extends n {
         bundle.putInt("Relative", relative);
 
         MainActivity f = new MainActivity();
-        f.m(bundle);
+        f.setArguments(bundle);
 
         rootFrag = f;
 

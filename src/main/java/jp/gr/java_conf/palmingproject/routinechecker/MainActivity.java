@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-public class MainActivity  extends android.support.v4.app.Fragment {
+public class MainActivity  extends androidx.fragment.app.Fragment {
 
 	SheetSelection sheetState = new SheetSelection();
 	int			pageOffset			= 0;

@@ -1,27 +1,27 @@
 package jp.gr.java_conf.palmingproject.routinechecker;
 
-import a.i.a.i;
-import a.i.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import android.content.Context;
 import android.os.Bundle;
 
-public class RightPairPagerAdapter extends n {
+public class RightPairPagerAdapter extends FragmentStatePagerAdapter {
 
-    public RightPairPagerAdapter(i fm, Context context) {
+    public RightPairPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public a.i.a.d b(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
         //position　0:現在のシート、1:後ろのシート
 
-        a.i.a.d rootFrag;
+        androidx.fragment.app.Fragment rootFrag;
 
         int relative = 0;
 
@@ -40,7 +40,7 @@ public class RightPairPagerAdapter extends n {
         bundle.putInt("Relative", relative);
 
         MainActivity f = new MainActivity();
-        f.m(bundle);
+        f.setArguments(bundle);
 
         rootFrag = f;
 

@@ -1,7 +1,7 @@
 package jp.gr.java_conf.palmingproject.routinechecker;
 
-import a.i.a.i;
-import a.i.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -9,20 +9,20 @@ import android.os.Bundle;
 /**
  * Every item is built by the single override below with Relative 0, whatever position is passed.
  */
-public class SingleSheetPagerAdapter extends n {
+public class SingleSheetPagerAdapter extends FragmentStatePagerAdapter {
 
-    public SingleSheetPagerAdapter(i fm, Context context) {
+    public SingleSheetPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // 1ページのみの場合用
         return 1;
     }
 
     @Override
-    public a.i.a.d b(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
         //position　0:現在のシート
 
         int relative = 0;
@@ -31,7 +31,7 @@ public class SingleSheetPagerAdapter extends n {
         bundle.putInt("Relative", relative);
 
         MainActivity f = new MainActivity();
-        f.m(bundle);
+        f.setArguments(bundle);
         return f;
     }
 }

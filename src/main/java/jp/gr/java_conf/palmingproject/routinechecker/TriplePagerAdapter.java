@@ -1,26 +1,26 @@
 package jp.gr.java_conf.palmingproject.routinechecker;
 
-import a.i.a.i;
-import a.i.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import android.content.Context;
 import android.os.Bundle;
 
-public class TriplePagerAdapter extends n {
+public class TriplePagerAdapter extends FragmentStatePagerAdapter {
 
-    public TriplePagerAdapter(i fm, Context context) {
+    public TriplePagerAdapter(FragmentManager fm, Context context) {
         super(fm);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return 3;
     }
 
     @Override
-    public a.i.a.d b(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
         //position　0:前のシート、1:現在のシート ,2:後ろのシート
-        a.i.a.d rootFrag;
+        androidx.fragment.app.Fragment rootFrag;
 
 
         int relative = 0;
@@ -43,7 +43,7 @@ public class TriplePagerAdapter extends n {
         bundle.putInt("Relative", relative);
 
         MainActivity f = new MainActivity();
-        f.m(bundle);
+        f.setArguments(bundle);
 
         rootFrag = f;
 

@@ -37,7 +37,7 @@ import java.util.Calendar;
  * Hosts the sheet pager. The pager holds only the current item and at most one neighbour on each
  * side, and it is rebuilt after every page change.
  */
-public class root_activity extends a.i.a.e {
+public class root_activity extends androidx.fragment.app.FragmentActivity {
 
     String packageName;
 
@@ -56,7 +56,7 @@ public class root_activity extends a.i.a.e {
     private AdView adView;
 
     /**
-     * Holds the last position passed to the listener's b(int). It is read when scrolling goes idle
+     * Holds the last position passed to onPageSelected. It is read when scrolling goes idle
      * to tell which way the page moved.
      */
     int pageDirection;
@@ -295,19 +295,19 @@ public class root_activity extends a.i.a.e {
         switch (sheets.getPageCount()) {
             case 1:
                 //ページが1つの場合
-                pager.setAdapter(new SingleSheetPagerAdapter(c(), getApplicationContext()));
+                pager.setAdapter(new SingleSheetPagerAdapter(getSupportFragmentManager(), getApplicationContext()));
                 adapterKind = 1;
                 break;
             case 2:
                 if (sheets.getPage() == 1) {
                     //もし前回左ページを表示していたのなら
-                    new RightPairPagerAdapter(c(), getApplicationContext());
-                    RightPairPagerAdapter adapter1 = new RightPairPagerAdapter(c(), getApplicationContext());
+                    new RightPairPagerAdapter(getSupportFragmentManager(), getApplicationContext());
+                    RightPairPagerAdapter adapter1 = new RightPairPagerAdapter(getSupportFragmentManager(), getApplicationContext());
                     pager.setAdapter(adapter1);
                     adapterKind = 22;//右ページを表す定数
                     pager.setCurrentItem(0);
                 } else {
-                    LeftPairPagerAdapter adapter2 = new LeftPairPagerAdapter(c(), getApplicationContext());
+                    LeftPairPagerAdapter adapter2 = new LeftPairPagerAdapter(getSupportFragmentManager(), getApplicationContext());
                     pager.setAdapter(adapter2);
                     adapterKind = 21;//左ページを表す定数
                     pager.setCurrentItem(1);
@@ -315,14 +315,14 @@ public class root_activity extends a.i.a.e {
                 break;
             default:
                 if (sheets.getPage() == 1) {
-                    RightPairPagerAdapter adapter3 = new RightPairPagerAdapter(c(), getApplicationContext());
+                    RightPairPagerAdapter adapter3 = new RightPairPagerAdapter(getSupportFragmentManager(), getApplicationContext());
                     pager.setAdapter(adapter3);
                     adapterKind = 22;
                     pager.setCurrentItem(0);
 
                 } else if (sheets.getPage() == sheets.getPageCount()) {
 
-                    LeftPairPagerAdapter adapter4 = new LeftPairPagerAdapter(c(), getApplicationContext());
+                    LeftPairPagerAdapter adapter4 = new LeftPairPagerAdapter(getSupportFragmentManager(), getApplicationContext());
                     pager.setAdapter(adapter4);
                     adapterKind = 21;
 
@@ -330,7 +330,7 @@ public class root_activity extends a.i.a.e {
 
                 } else {
                     //	例:	0 1 2		  ,2 3 4,		3 4 5
-                    TriplePagerAdapter adapter5 = new TriplePagerAdapter(c(), getApplicationContext());
+                    TriplePagerAdapter adapter5 = new TriplePagerAdapter(getSupportFragmentManager(), getApplicationContext());
                     pager.setAdapter(adapter5);
                     adapterKind = 3;//3ページ表示を表す定数
                     pager.setCurrentItem(1);
@@ -496,8 +496,9 @@ public class root_activity extends a.i.a.e {
             return false;
         }
         // Reached only when the copy succeeded. createDatabase adds any tables, columns and
-        // defaults the imported file lacks before the pager is rebuilt.
+        // defaults the imported file lacks before the pager is rebuilt for its sheets.
         createDatabase();
+        loadState();
         updatePagerAdapter();
 
         return true;
@@ -553,7 +554,7 @@ public class root_activity extends a.i.a.e {
 
 
         pager = (ViewPager) findViewById(R.id.pager);
-        pager.a(new PageChangeListener());
+        pager.addOnPageChangeListener(new PageChangeListener());
 
         //loadState()より先にcreateDatabase()が必要
 
@@ -621,8 +622,8 @@ public class root_activity extends a.i.a.e {
                 //import
 
                 // パーミッションの確認
-                if (a.f.d.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                    androidx.core.app.a_2.a(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 2);
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                    androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 2);
                 } else {
                     Log.v("Permission1 gained", "1");
                     showImportDialog();
@@ -633,8 +634,8 @@ public class root_activity extends a.i.a.e {
                 //export
 
                 // パーミッションの確認
-                if (a.f.d.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                    androidx.core.app.a_2.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                    androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 } else {
                     Log.v("Permission1 gained", "1");
                     exportDatabase();
@@ -705,9 +706,9 @@ public class root_activity extends a.i.a.e {
     }
 
 
-    class PageChangeListener extends ViewPager.n {
+    class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             // The move is applied only once scrolling stops, using the last position in
             // pageDirection. Triple sits at item 1, so position 0 means page-1, 1 means no change
             // and 2 means page+1. RightPair sits at 0, so 1 means page+1. LeftPair sits at 1, so 0
@@ -765,11 +766,11 @@ public class root_activity extends a.i.a.e {
 
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             Log.v("!!!!!!! position = ", position + "");
             pageDirection = position;
         }
