@@ -39,7 +39,7 @@ class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    static SQLiteDatabase db() {
+    private static SQLiteDatabase db() {
         return new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
     }
 
