@@ -395,6 +395,7 @@ public class EditContent extends Activity implements TextWatcher {
 			} else {
 				maxItemNumber = 1;// 項目が存在しない場合はmaxItemNumberを１にセット
 			}
+			itemCursor.close();
 
 			// 常に末尾に加える。
 			cv.put("item", edit.getEditableText().toString());
@@ -496,12 +497,12 @@ public class EditContent extends Activity implements TextWatcher {
 			// 時刻読み取り
 			EditText editLimitHour = (EditText) findViewById(R.id.LimitHour);
 			EditText editLimitMin = (EditText) findViewById(R.id.LimitMin);
-			// LimitTime is hours*60+minutes, so 1 and 35 give 95. A blank or non-numeric field
-			// makes parseInt throw, which is logged, and the sheet row is not updated.
+			// LimitTime is hours*60+minutes, so 1 and 35 give 95. A blank field counts as 0.
+			String limitHour = editLimitHour.getText().toString();
+			String limitMin = editLimitMin.getText().toString();
 			cv.put("LimitTime",
-					Integer.parseInt(editLimitHour.getText().toString()) * 60
-							+ Integer.parseInt(editLimitMin.getText()
-									.toString()));
+					(limitHour.isEmpty() ? 0 : Integer.parseInt(limitHour)) * 60
+							+ (limitMin.isEmpty() ? 0 : Integer.parseInt(limitMin)));
 
 			/*
 			 * save ボタン押下を想定した、時間管理のデータベースへの表記ポイント設定

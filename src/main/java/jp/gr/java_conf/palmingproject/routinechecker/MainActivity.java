@@ -278,6 +278,7 @@ public class MainActivity  extends androidx.fragment.app.Fragment {
 			        	found = true;
 			        }
 		       }
+		        cursor.close();
 			}
 			// Selecting sheet 0 here must come before the second loop, because that loop re-reads
 			// the Selected column to highlight a button and find selectedSheetNumber.
@@ -299,6 +300,7 @@ public class MainActivity  extends androidx.fragment.app.Fragment {
 		        default: buttonSheet = null;
 		        }
 		        if (cursor.moveToNext()) {
+		        	buttonSheet.setVisibility(View.VISIBLE);
 		        	buttonSheet.setBackgroundResource(android.R.drawable.btn_default_small);
 		        	buttonSheet.setText(cursor.getString(2));
 			    	if (cursor.getInt(4)==1) {
@@ -308,6 +310,7 @@ public class MainActivity  extends androidx.fragment.app.Fragment {
 		        } else {
 		        	buttonSheet.setVisibility(View.INVISIBLE);
 		        }
+		        cursor.close();
 			}			
 
 			// 選択されたシートの情報を表示する

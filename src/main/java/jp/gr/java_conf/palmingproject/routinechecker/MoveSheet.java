@@ -214,6 +214,9 @@ public class MoveSheet extends Activity {
 				if (cursor3.moveToNext()) {
 					count3 = cursor3.getCount();
 				}
+				cursor1.close();
+				cursor2.close();
+				cursor3.close();
 
 				String label1 = "";
 				String label2 = "";
@@ -239,6 +242,9 @@ public class MoveSheet extends Activity {
 				} else {
 					count3 = -1;
 				}
+				cursor1.close();
+				cursor2.close();
+				cursor3.close();
 
 				SheetRow curRow = new SheetRow(pageTitle, sheetNumber1, label1, count1, sheetNumber2, label2, count2, sheetNumber3, label3, count3);
 				sheetRows.add(curRow);
@@ -469,6 +475,7 @@ public class MoveSheet extends Activity {
 			if (mode == 2) {
 				// Overwrite also copies the source sheet's name onto the target. Append keeps the
 				// target's name.
+				cursor.close();
 				cursor = database.rawQuery("SELECT * FROM SheetName WHERE SheetNumber = " + currentSheet + ";", null);
 
 				if (cursor.moveToNext()) {

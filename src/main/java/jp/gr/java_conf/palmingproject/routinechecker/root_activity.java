@@ -241,6 +241,7 @@ public class root_activity extends androidx.fragment.app.FragmentActivity {
                             oldDB.insert("SheetItem", null, contents);
                         }
                     }
+                    sheet.close();
                 }
                 String sql = "drop table SheetContent;";
                 oldDB.execSQL(sql);
@@ -276,6 +277,7 @@ public class root_activity extends androidx.fragment.app.FragmentActivity {
                 sheets.setOffset(0);
                 //デフォルトのオフセットは一番左を選択
             }
+            keys.close();
         } catch (Exception e) {
             Log.e("Error", e.toString());
         } finally {
@@ -405,6 +407,7 @@ public class root_activity extends androidx.fragment.app.FragmentActivity {
             Cursor maxSheetPointer = db.rawQuery(selectMaxSheet, null);
             maxSheetPointer.moveToFirst();
             sheets.setMaxSheetNumber(maxSheetPointer.getInt(1));
+            maxSheetPointer.close();
 
             // Stores the new maximum at once, together with the current selection.
             saveState();

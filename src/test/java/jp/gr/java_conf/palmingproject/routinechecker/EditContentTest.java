@@ -44,7 +44,7 @@ public class EditContentTest {
     }
 
     @Test
-    public void theTimeLimitShowsAsHoursAndMinutesAndABlankFieldSavesNothing() {
+    public void theTimeLimitShowsAsHoursAndMinutesAndABlankFieldCountsAsZero() {
         root_activity app = launch();
         setSheet(0, "LimitTime", 95);
         EditContent edit = open(app, 1, EditContent.class);
@@ -58,8 +58,9 @@ public class EditContentTest {
 
         ((EditText) edit.findViewById(R.id.SheetName)).setText("Morning");
         ((EditText) edit.findViewById(R.id.LimitHour)).setText("");
+        ((EditText) edit.findViewById(R.id.LimitMin)).setText("20");
         edit.findViewById(R.id.buttonOK).performClick();
-        assertEquals("Sheet 0,0", query("SELECT SheetName || ',' || LimitTime FROM SheetName WHERE SheetNumber = 0"));
+        assertEquals("Morning,20", query("SELECT SheetName || ',' || LimitTime FROM SheetName WHERE SheetNumber = 0"));
     }
 
     @Test
