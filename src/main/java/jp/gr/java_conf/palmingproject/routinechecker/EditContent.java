@@ -81,7 +81,7 @@ public class EditContent extends Activity implements TextWatcher {
 						.getItem(position);
 				// チェックON
 				item.setChecked(true);
-				String name = item.getName().toString();
+				String name = item.getName();
 				// EditBoxの内容を変更
 				ec.setText(name);
 				ec.requestFocus();
@@ -625,7 +625,7 @@ public class EditContent extends Activity implements TextWatcher {
 		setContentView(R.layout.edit_content);
 
 		// /表示するシートを選択するデータを取得 データを受け取る
-		sheetNumber = Integer.valueOf(getIntent().getExtras().getInt("sheet"));
+		sheetNumber = getIntent().getExtras().getInt("sheet");
 
 		itemList = (ListView) findViewById(R.id.ecList);
 		// リスト項目がクリックされた時のリスナを登録

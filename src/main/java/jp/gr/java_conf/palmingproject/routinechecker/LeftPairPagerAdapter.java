@@ -20,7 +20,6 @@ public class LeftPairPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public androidx.fragment.app.Fragment getItem(int position) {
         //position　0:前のシート、1:現在のシート
-        androidx.fragment.app.Fragment rootFrag;
 
         int relative = 0;
 
@@ -40,9 +39,6 @@ public class LeftPairPagerAdapter extends FragmentStatePagerAdapter {
 
         MainActivity f = new MainActivity();
         f.setArguments(bundle);
-
-        rootFrag = f;
-
-        return rootFrag;
+        return f;
     }
 }

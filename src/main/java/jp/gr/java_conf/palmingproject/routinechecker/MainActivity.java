@@ -245,7 +245,7 @@ public class MainActivity  extends androidx.fragment.app.Fragment {
 		ImageView   nextPage = (ImageView)rootView.findViewById(R.id.nextPage);
 
 		//ページのタイトルを更新する。
-		pageTitle.setText((String)getResources().getString(R.string.page)+(currentPageNumber));
+		pageTitle.setText(getResources().getString(R.string.page)+(currentPageNumber));
 		if (currentPageNumber == 1) {
 			previousPage.setVisibility(View.INVISIBLE);
 		} else {
@@ -317,7 +317,6 @@ public class MainActivity  extends androidx.fragment.app.Fragment {
 			Cursor cursor = db.rawQuery("SELECT * FROM SheetName WHERE SheetNumber = "+ selectedSheetNumber + ";", null);
 			if (cursor.moveToNext()) {
 				try{
-					cursor.getString(3);
 					// If Time is missing or not a number, calendar keeps the current time, so the
 					// deadline counts from now.
 					calendar.setTimeInMillis(Long.parseLong(cursor.getString(cursor.getColumnIndex("Time"))));
@@ -429,7 +428,7 @@ public class MainActivity  extends androidx.fragment.app.Fragment {
 		SharedPreferences preference = getActivity().getSharedPreferences("RoutineChecker", Context.MODE_PRIVATE);
 	    // The stored index is always written from 0–5 by the code below, so it stays valid for
 	    // both arrays.
-	    int previousColorSet = (int)preference.getInt("previousColorSet", 0);
+	    int previousColorSet = preference.getInt("previousColorSet", 0);
         // An empty sheet skips the count and colouring and shows a placeholder instead.
         if (noOfItem == 0){
             checked.setText("Set sheet contents");

@@ -45,7 +45,7 @@ public class MoveSheet extends Activity {
 		Bundle extra = getIntent().getExtras();
 		// Both the selection and currentSheet come from the "sheet" extra. currentSheet stays
 		// fixed as the source sheet for copy and move.
-		sheetState.setSelectedSheet(Integer.valueOf(extra.getInt("sheet")));
+		sheetState.setSelectedSheet(extra.getInt("sheet"));
 		currentSheet = extra.getInt("sheet");
 		sheetState.setMaxSheetNumber(extra.getInt("maxSheetNumber"));
 

@@ -21,8 +21,6 @@ public class RightPairPagerAdapter extends FragmentStatePagerAdapter {
     public androidx.fragment.app.Fragment getItem(int position) {
         //position　0:現在のシート、1:後ろのシート
 
-        androidx.fragment.app.Fragment rootFrag;
-
         int relative = 0;
 
         // Position 0 maps to Relative 0 and position 1 to +1, so the current sheet is item 0. Any
@@ -41,9 +39,6 @@ public class RightPairPagerAdapter extends FragmentStatePagerAdapter {
 
         MainActivity f = new MainActivity();
         f.setArguments(bundle);
-
-        rootFrag = f;
-
-        return rootFrag;
+        return f;
     }
 }

@@ -20,8 +20,6 @@ public class TriplePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public androidx.fragment.app.Fragment getItem(int position) {
         //position　0:前のシート、1:現在のシート ,2:後ろのシート
-        androidx.fragment.app.Fragment rootFrag;
-
 
         int relative = 0;
 
@@ -44,9 +42,6 @@ public class TriplePagerAdapter extends FragmentStatePagerAdapter {
 
         MainActivity f = new MainActivity();
         f.setArguments(bundle);
-
-        rootFrag = f;
-
-        return rootFrag;
+        return f;
     }
 }

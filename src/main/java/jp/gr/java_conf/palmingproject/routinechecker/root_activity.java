@@ -196,11 +196,10 @@ public class root_activity extends androidx.fragment.app.FragmentActivity {
                 //既存のDBでシートの個数は6
                 for (int i = 1; i <= 6; i++) {
                     //query
-                    int keyIndex = i;
                     // Old row layout: column 1 holds the name, column 2 the time, then item and
                     // checked pairs. Slot j reads its item at 2j+1 and its check at 2j+2, so slot
                     // 1 uses columns 3 and 4 and slot 20 uses 41 and 42.
-                    Cursor sheet = oldDB.rawQuery("SELECT * FROM SheetContent WHERE _id = " + keyIndex + ";", null);
+                    Cursor sheet = oldDB.rawQuery("SELECT * FROM SheetContent WHERE _id = " + i + ";", null);
                     // If no row has this _id, the getString below throws and the copy stops before
                     // the drop, so SheetContent stays in place.
                     sheet.moveToFirst();//カーソルを移動
@@ -273,7 +272,7 @@ public class root_activity extends androidx.fragment.app.FragmentActivity {
 
 
             //一応実装上は１ページ当たりのオフセットは０−１−２の３つに限られることになっている
-            if (keys.moveToNext() == true) {
+            if (keys.moveToNext()) {
                 //選択場所を登録
                 sheets.setSelectedSheet(keys.getInt(1));
             } else {
@@ -306,37 +305,31 @@ public class root_activity extends androidx.fragment.app.FragmentActivity {
             case 2:
                 if (sheets.getPage() == 1) {
                     //もし前回左ページを表示していたのなら
-                    new RightPairPagerAdapter(getSupportFragmentManager(), getApplicationContext());
-                    RightPairPagerAdapter adapter1 = new RightPairPagerAdapter(getSupportFragmentManager(), getApplicationContext());
-                    pager.setAdapter(adapter1);
+                    pager.setAdapter(new RightPairPagerAdapter(getSupportFragmentManager(), getApplicationContext()));
                     adapterKind = 22;//右ページを表す定数
                     pager.setCurrentItem(0);
                 } else {
-                    LeftPairPagerAdapter adapter2 = new LeftPairPagerAdapter(getSupportFragmentManager(), getApplicationContext());
-                    pager.setAdapter(adapter2);
+                    pager.setAdapter(new LeftPairPagerAdapter(getSupportFragmentManager(), getApplicationContext()));
                     adapterKind = 21;//左ページを表す定数
                     pager.setCurrentItem(1);
                 }
                 break;
             default:
                 if (sheets.getPage() == 1) {
-                    RightPairPagerAdapter adapter3 = new RightPairPagerAdapter(getSupportFragmentManager(), getApplicationContext());
-                    pager.setAdapter(adapter3);
+                    pager.setAdapter(new RightPairPagerAdapter(getSupportFragmentManager(), getApplicationContext()));
                     adapterKind = 22;
                     pager.setCurrentItem(0);
 
                 } else if (sheets.getPage() == sheets.getPageCount()) {
 
-                    LeftPairPagerAdapter adapter4 = new LeftPairPagerAdapter(getSupportFragmentManager(), getApplicationContext());
-                    pager.setAdapter(adapter4);
+                    pager.setAdapter(new LeftPairPagerAdapter(getSupportFragmentManager(), getApplicationContext()));
                     adapterKind = 21;
 
                     pager.setCurrentItem(1);
 
                 } else {
                     //	例:	0 1 2		  ,2 3 4,		3 4 5
-                    TriplePagerAdapter adapter5 = new TriplePagerAdapter(getSupportFragmentManager(), getApplicationContext());
-                    pager.setAdapter(adapter5);
+                    pager.setAdapter(new TriplePagerAdapter(getSupportFragmentManager(), getApplicationContext()));
                     adapterKind = 3;//3ページ表示を表す定数
                     pager.setCurrentItem(1);
                 }
@@ -397,8 +390,6 @@ public class root_activity extends androidx.fragment.app.FragmentActivity {
         SQLiteDatabase db = helper.getReadableDatabase();
 
         try {
-            ContentValues items = new ContentValues();
-
             //すべてのシートを取得、表示しないシートも含む
             //Selectedを調べる必要なし
             //必要なのはSheetNumberの最大値
@@ -423,7 +414,7 @@ public class root_activity extends androidx.fragment.app.FragmentActivity {
 
 
     void loadState() {
-        SharedPreferences savedData = getSharedPreferences("RoutineChecker", this.MODE_PRIVATE);
+        SharedPreferences savedData = getSharedPreferences("RoutineChecker", MODE_PRIVATE);
         // setSelectedSheet also derives page and offset, so this restores the whole position. Only
         // selectedSheet is read back here; the maximum is queried again.
         sheets.setSelectedSheet( savedData.getInt("selectedSheet", 0));
@@ -511,7 +502,7 @@ public class root_activity extends androidx.fragment.app.FragmentActivity {
     }
 
     void saveState() {
-        SharedPreferences savedData = getSharedPreferences("RoutineChecker", this.MODE_PRIVATE);
+        SharedPreferences savedData = getSharedPreferences("RoutineChecker", MODE_PRIVATE);
         SharedPreferences.Editor editor = savedData.edit();
         editor.putInt("maxSheetNumber", sheets.getMaxSheetNumber());
         editor.putInt("selectedSheet", sheets.getSelectedSheet());
