@@ -72,9 +72,9 @@ public class EditContent extends Activity implements TextWatcher {
 
 			// 一度すべてのアイテムをチェックオフにして
 			for (int i = 0; i < itemList.getAdapter().getCount(); i++) {
-				ChecklistItem item1 = (ChecklistItem) itemList.getAdapter()
+				ChecklistItem listedItem = (ChecklistItem) itemList.getAdapter()
 						.getItem(i);
-				item1.setChecked(false);
+				listedItem.setChecked(false);
 			}
 			if (editing) {// 編集モード
 				ChecklistItem item = (ChecklistItem) itemList.getAdapter()
@@ -594,14 +594,14 @@ public class EditContent extends Activity implements TextWatcher {
 		// 編集する項目をチェックOFFする。
 		// その際の処理がfor文以下。
 		for (int i = 0; i < itemList.getAdapter().getCount(); i++) {
-			ChecklistItem item1 = (ChecklistItem) itemList.getAdapter()
+			ChecklistItem listedItem = (ChecklistItem) itemList.getAdapter()
 					.getItem(i);
 			// Only a rename updates the in-memory entry, since a delete has already rebuilt items
 			// from the database.
-			if (item1.getItemId() == selectedItemId)
+			if (listedItem.getItemId() == selectedItemId)
 				if (!deleteFlag) {
-					item1.setName(edit.getText().toString());
-					item1.setChecked(false);
+					listedItem.setName(edit.getText().toString());
+					listedItem.setChecked(false);
 				}
 		}
 		// 編集モードを終了する。
@@ -614,7 +614,7 @@ public class EditContent extends Activity implements TextWatcher {
 		Button addButton = (Button) findViewById(R.id.buttonAdd);
 		Button upButton = (Button) findViewById(R.id.buttonUp);
 		Button downButton = (Button) findViewById(R.id.buttonDown);
-		addButton.setText("ADD");
+		addButton.setText(getText(R.string.btn_add));
 		upButton.setEnabled(false);
 		downButton.setEnabled(false);
 	}

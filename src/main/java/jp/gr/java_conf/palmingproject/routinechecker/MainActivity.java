@@ -432,7 +432,7 @@ public class MainActivity  extends androidx.fragment.app.Fragment {
         // An empty sheet skips the count and colouring and shows a placeholder instead.
         if (noOfItem == 0){
             checked.setText("Set sheet contents");
-            checked.setTextColor(Color.parseColor("blue"));
+            checked.setTextColor(Color.BLUE);
             checked.setBackgroundColor(Color.parseColor("#00FFFFFF"));
             numberOfChecked.setText("--/--");
             return;
@@ -485,7 +485,7 @@ public class MainActivity  extends androidx.fragment.app.Fragment {
             numberOfChecked.setText(updateString);
         } else {
             checked.setText("  NOT Completed  ");
-            checked.setTextColor(Color.parseColor("black"));
+            checked.setTextColor(Color.BLACK);
             checked.setBackgroundColor(Color.parseColor("#00FFFFFF"));
             numberOfChecked.setText(updateString);
         }
@@ -566,7 +566,7 @@ public class MainActivity  extends androidx.fragment.app.Fragment {
         }
     }
 
-	void setItemChecked(int itemtoSet, int currentCheckState) {
+	void setItemChecked(int itemToSet, int currentCheckState) {
 		// The value written is the inverse of the state passed in, so callers pass the state from
 		// before the toggle.
 		int newNumber = (currentCheckState == 1 ) ? 0 :1;
@@ -577,7 +577,7 @@ public class MainActivity  extends androidx.fragment.app.Fragment {
             db = (new DatabaseHelper(getActivity())).getWritableDatabase();
 	        
 	        contentValues.put("Checked",newNumber);        
-	        db.update("SheetItem", contentValues, "_id" + "=" + String.valueOf(itemtoSet), null);	
+	        db.update("SheetItem", contentValues, "_id" + "=" + String.valueOf(itemToSet), null);	
 		}catch (Exception e){
 	   		Log.e("Error", e.toString());
 		}finally{
