@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** The main screen's jobs: check items, select and reset a sheet, change page, keep the place. */
+/** The main screen: check items, select and reset a sheet, change page, keep the place. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Starts the app as its launcher does and shows the first screen (job J1). */
+/** Starts the app as its launcher does and shows the first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
